@@ -1,0 +1,6 @@
+package com.zalnevik.aar.common.domain.model
+
+/**
+ * Marker interface that show hands to the presenter unchanged.
+ */
+interface AdShowOptions

@@ -1,0 +1,7 @@
+package com.zalnevik.aar.features.interstitial
+
+import com.zalnevik.aar.common.domain.model.AdShowOptions
+
+data class InterstitialShowOptions(
+    val immersiveMode: Boolean = true
+) : AdShowOptions
