@@ -51,14 +51,14 @@ object AdsPublicApi {
         }
 
     @JvmStatic
-    var selectedLanguageCode: String
+    var selectedLanguageCode: String?
         get() = AdsRuntimeTools.selectedLanguageCode
         private set(value) {
             AdsRuntimeTools.selectedLanguageCode = value
         }
 
     @JvmStatic
-    var selectedLanguageName: String
+    var selectedLanguageName: String?
         get() = AdsRuntimeTools.selectedLanguageName
         private set(value) {
             AdsRuntimeTools.selectedLanguageName = value
@@ -188,7 +188,7 @@ object AdsPublicApi {
     }
 
     @JvmStatic
-    fun getLatestNativeMediationAdapter(alias: String): String {
+    fun getLatestNativeMediationAdapter(alias: String): String? {
         return AdsSessionCommands.getLatestNativeMediationAdapter(alias)
     }
 

@@ -78,7 +78,7 @@ internal class BannerAdPresenter(
         return renderer?.expandCurrentBanner(activity, enableClick) ?: false
     }
 
-    override fun hide(activity: Activity) {
+    override fun hide(activity: Activity?) {
         renderer?.hide()
     }
 

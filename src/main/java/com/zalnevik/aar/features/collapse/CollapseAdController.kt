@@ -18,7 +18,7 @@ class CollapseAdController(
     private val collapsePresenter: CollapseAdPresenter,
 ) : BaseAdController(
     alias = alias,
-    adType = AdType.COLLAPSE,
+    type = AdType.COLLAPSE,
     sessionStore = sessionStore,
     preloader = collapsePreloader,
     presenter = collapsePresenter,

@@ -93,7 +93,7 @@ class CollapseAdPresenter(
         renderer?.showOverlayTime35(activity, layoutName, timeClose, timeReload, enableReload, closeThreshold)
     }
 
-    override fun hide(activity: Activity) {
+    override fun hide(activity: Activity?) {
         renderer?.hide()
     }
 

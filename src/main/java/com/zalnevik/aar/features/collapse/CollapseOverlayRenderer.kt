@@ -38,7 +38,7 @@ import kotlin.math.pow
  *
  * Quản lý vòng đời overlay ad (thời gian, reload, retry, paid event).
  */
-internal class CollapseOverlayRenderer(
+class CollapseOverlayRenderer(
     private val app: Application,
     private val alias: String,
     private val preloader: NativeAdRuntimePreloader
@@ -503,14 +503,14 @@ internal class CollapseOverlayRenderer(
     private fun handleDebugAdLoad(adUnitId: String) {
         Logger.d(TAG, "debug mode | Creating debug ad | adUnit=$adUnitId")
         currentNativeAdInfo = NativeAdInfo(
-            adunit = adUnitId,
+            adUnitId = adUnitId,
             headline = "Debug Ad",
             body = "This is a debug ad",
-            call_to_action = "Click here",
+            callToAction = "Click here",
             advertiser = null,
-            star_rating = null,
-            icon = null,
-            debugMode = "debug",
+            store = null,
+            price = null,
+            mediationAdapter = "debug",
             responseId = "debug-response"
         )
         hasLoadedOnce = true
@@ -899,12 +899,12 @@ internal class CollapseOverlayRenderer(
             activity = activity,
             layoutName = layoutName,
             environment = BridgeState.environment,
-            nativeAd = nativeAd,
-            onDebugAdView = { adView ->
+            ad = nativeAd,
+            onDebug = { adView ->
                 setupDebugAdView(adView)
                 Logger.d(TAG, "debug view setup complete")
             },
-            onRealAdBound = { Logger.d(TAG, "ad bound to view") }
+            onBound = { Logger.d(TAG, "ad bound to view") }
         ).also {
             if (it == null) Logger.e(TAG, "inflate failed | layout=$layoutName")
         }
@@ -920,11 +920,12 @@ internal class CollapseOverlayRenderer(
 
     private fun setupCloseControls(adView: NativeAdView) {
         Logger.d(TAG, "setup close controls | timeClose=${timeClose}s")
+        timeLeftSec = timeClose.toInt()
         
         closeViews = CollapseCloseUiBinder.bind(
             adView = adView,
-            seconds = timeClose,
-            onCloseClicked = {
+            timeClose = timeClose,
+            onCloseClick = {
                 Logger.d(TAG, "close button clicked | closeCount=$closeCount | closeLimit=$timeClickToReload")
                 currentNativeAdInfo?.let { callback?.onONACollapseClickCloseButton(it) }
             }
@@ -1017,10 +1018,10 @@ internal class CollapseOverlayRenderer(
             Logger.d(TAG, "starting countdown | ${timeLeftSec}s remaining")
 
             CollapseCloseUiBinder.resumeCountdown(
-                views = closeViews,
-                seconds = timeLeftSec,
-                controller = countdownController,
-                shouldContinue = {
+                controls = closeViews,
+                timeLeftSec = timeLeftSec,
+                countdownController = countdownController,
+                canContinue = {
                     val ok = isRunning && !isPaused && !adConsumed
                     if (!ok)
                         Logger.d(TAG, "countdown stopped | isRunning=$isRunning | isPaused=$isPaused | adConsumed=$adConsumed")

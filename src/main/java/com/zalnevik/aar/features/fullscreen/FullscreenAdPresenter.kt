@@ -74,7 +74,7 @@ internal class FullscreenAdPresenter(
         val callback = callback ?: return
         val interactionAwareCallback = FullscreenCallbackAdapter(
             alias = alias,
-            delegate = callback,
+            callback = callback,
             onInteraction = { markAdInteraction() }
         )
         renderer.setCallback(interactionAwareCallback)
@@ -101,12 +101,12 @@ internal class FullscreenAdPresenter(
         // Options of another type are not shown at all, and show returns false.
         val travelOptions = options as? FullscreenShowOptions ?: run {
             AdZOrderTrace.log(
-                phase = "FULLSCREEN ROUTE_SKIPPED",
-                layer = "FULLSCREEN",
-                zPosition = "NO_SHOW",
+                event = "FULLSCREEN ROUTE_SKIPPED",
+                surface = "FULLSCREEN",
+                position = "NO_SHOW",
                 alias = alias,
                 activity = activity,
-                reason = "reason=invalid_options"
+                detail = "reason=invalid_options"
             )
             return false
         }
@@ -114,13 +114,13 @@ internal class FullscreenAdPresenter(
         // ── Guard: ensure at least one layout name in the rotation list ────
         if (travelOptions.resolvedLayoutNames().isEmpty()) {
             AdZOrderTrace.log(
-                phase = "FULLSCREEN ROUTE_SKIPPED",
-                layer = "FULLSCREEN",
-                zPosition = "NO_SHOW",
+                event = "FULLSCREEN ROUTE_SKIPPED",
+                surface = "FULLSCREEN",
+                position = "NO_SHOW",
                 alias = alias,
-                adType = travelOptions.mode.name,
+                mode = travelOptions.mode.name,
                 activity = activity,
-                reason = "reason=no_layout_names"
+                detail = "reason=no_layout_names"
             )
             return false
         }
@@ -156,25 +156,25 @@ internal class FullscreenAdPresenter(
                 )
             }
             AdZOrderTrace.log(
-                phase = "FULLSCREEN ROUTE_OVERLAY",
-                layer = "FULLSCREEN_OVERLAY",
-                zPosition = "APP_WINDOW_OVERLAY_BELOW_INTERSTITIAL_WHEN_TOP_FULLSCREEN_VISIBLE",
+                event = "FULLSCREEN ROUTE_OVERLAY",
+                surface = "FULLSCREEN_OVERLAY",
+                position = "APP_WINDOW_OVERLAY_BELOW_INTERSTITIAL_WHEN_TOP_FULLSCREEN_VISIBLE",
                 alias = alias,
-                adType = overlayOptions.mode.name,
+                mode = overlayOptions.mode.name,
                 activity = activity,
-                reason = "requestedMode=${routedOptions.mode} | requestedPauseGameplay=$requestedPause | overlayMode=${overlayOptions.mode} | overlayPauseGameplay=${overlayOptions.pauseGameplay}"
+                detail = "requestedMode=${routedOptions.mode} | requestedPauseGameplay=$requestedPause | overlayMode=${overlayOptions.mode} | overlayPauseGameplay=${overlayOptions.pauseGameplay}"
             )
             // False when create has not run yet, because no overlay renderer exists then.
             overlayRenderer?.show(activity, overlayOptions) == true
         } else {
             AdZOrderTrace.log(
-                phase = "FULLSCREEN ROUTE_ACTIVITY",
-                layer = "FULLSCREEN_ACTIVITY",
-                zPosition = "OWN_ACTIVITY_ABOVE_APP_WINDOW_OVERLAYS",
+                event = "FULLSCREEN ROUTE_ACTIVITY",
+                surface = "FULLSCREEN_ACTIVITY",
+                position = "OWN_ACTIVITY_ABOVE_APP_WINDOW_OVERLAYS",
                 alias = alias,
-                adType = routedOptions.mode.name,
+                mode = routedOptions.mode.name,
                 activity = activity,
-                reason = "requestedMode=${routedOptions.mode} | pauseGameplay=${routedOptions.pauseGameplay}"
+                detail = "requestedMode=${routedOptions.mode} | pauseGameplay=${routedOptions.pauseGameplay}"
             )
             // Here the activity path keeps the caller's pauseGameplay unchanged.
             navigator.launch(activity, alias, routedOptions)
@@ -325,7 +325,7 @@ internal class FullscreenAdPresenter(
     /**
      * Close the overlay renderer, if one exists.
      */
-    override fun hide(activity: Activity) {
+    override fun hide(activity: Activity?) {
         // Only the overlay is closed; the activity path is not touched here.
         overlayRenderer?.close()
     }

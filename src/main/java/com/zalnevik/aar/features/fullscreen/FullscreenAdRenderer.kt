@@ -142,13 +142,11 @@ class FullscreenAdRenderer(
             val adView =
                 FullscreenAdViewFactory.create(
                     inflater = inflater,
-                    targetContainer = slotContainer,
+                    container = slotContainer,
                     layoutResId = layoutResId,
                     environment = BridgeState.environment,
                     ad = ad,
-                    adIndex = index,
-                    useCachedXmlLayout = true,
-                    populateAsset = true,
+                    debugIndex = index,
                 )
 
             if (adView != null) {
@@ -257,13 +255,11 @@ class FullscreenAdRenderer(
         val adView =
             FullscreenAdViewFactory.create(
                 inflater = inflater,
-                targetContainer = group,
+                container = group,
                 layoutResId = layoutResId,
                 environment = BridgeState.environment,
                 ad = ad,
-                adIndex = index,
-                useCachedXmlLayout = true,
-                populateAsset = true,
+                debugIndex = index,
             )
 
         if (adView == null) {
@@ -346,12 +342,10 @@ class FullscreenAdRenderer(
         val adView =
             FullscreenAdViewFactory.create(
                 inflater = inflater,
-                targetContainer = group,
+                container = group,
                 layoutResId = layoutResId,
                 environment = BridgeState.environment,
                 ad = ad,
-                useCachedXmlLayout = true,
-                populateAsset = true,
             )
                 ?: return false
 
@@ -541,7 +535,7 @@ class FullscreenAdRenderer(
         // The passed container is cleared even if it was never tracked. The set union avoids
         // clearing it twice.
         val containers = if (activeContainers.isEmpty()) listOf(container) else (activeContainers + container).toList()
-        containers.forEach { FullscreenContainerHost.clear(it, shouldDestroy = true) }
+        containers.forEach { FullscreenContainerHost.clear(it, hideContainer = true) }
         activeContainers.clear()
         displayedAdUnits.clear()
         adInteractionDetected = false
@@ -585,7 +579,7 @@ class FullscreenAdRenderer(
     private fun closeAndFinish(activity: Activity) {
         handler.removeCallbacksAndMessages(null)
         clearCountdownSessions()
-        activeContainers.forEach { FullscreenContainerHost.clear(it, shouldDestroy = true) }
+        activeContainers.forEach { FullscreenContainerHost.clear(it, hideContainer = true) }
         activeContainers.clear()
         displayedAdUnits.clear()
         adInteractionDetected = false

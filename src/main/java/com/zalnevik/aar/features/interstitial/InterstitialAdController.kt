@@ -23,7 +23,7 @@ class InterstitialAdController(
     private val interstitialPresenter: InterstitialAdPresenter
 ) : BaseAdController(
     alias = alias,
-    adType = AdType.INTERSTITIAL,
+    type = AdType.INTERSTITIAL,
     sessionStore = sessionStore,
     preloader = interstitialPreloader,
     presenter = interstitialPresenter

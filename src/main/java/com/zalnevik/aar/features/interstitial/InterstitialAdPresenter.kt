@@ -60,12 +60,12 @@ class InterstitialAdPresenter(
     override fun show(activity: Activity, options: AdShowOptions): Boolean {
         if (isShowing) {
             AdZOrderTrace.log(
-                action = "INTERSTITIAL SHOW_SKIPPED",
-                adType = "INTERSTITIAL",
-                expectedZOrder = "TOP_FULLSCREEN",
+                event = "INTERSTITIAL SHOW_SKIPPED",
+                surface = "INTERSTITIAL",
+                position = "TOP_FULLSCREEN",
                 alias = alias,
-                targetActivity = activity,
-                extra = "reason=already_showing"
+                activity = activity,
+                detail = "reason=already_showing"
             )
             Logger.w(TAG, "show skipped | alias=$alias | reason=already_showing")
             return false
@@ -75,12 +75,12 @@ class InterstitialAdPresenter(
 
         if (ad == null) {
             AdZOrderTrace.log(
-                action = "INTERSTITIAL SHOW_FAILED",
-                adType = "INTERSTITIAL",
-                expectedZOrder = "TOP_FULLSCREEN",
+                event = "INTERSTITIAL SHOW_FAILED",
+                surface = "INTERSTITIAL",
+                position = "TOP_FULLSCREEN",
                 alias = alias,
-                targetActivity = activity,
-                extra = "reason=not_ready"
+                activity = activity,
+                detail = "reason=not_ready"
             )
             // No ad was taken, so the failure has an empty ad unit and code -1.
             callback?.onFailed(alias, "", -1, "Interstitial not ready")
@@ -88,12 +88,12 @@ class InterstitialAdPresenter(
         }
 
         AdZOrderTrace.log(
-            action = "INTERSTITIAL SHOW_REQUEST",
-            adType = "INTERSTITIAL",
-            expectedZOrder = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
+            event = "INTERSTITIAL SHOW_REQUEST",
+            surface = "INTERSTITIAL",
+            position = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
             alias = alias,
-            targetActivity = activity,
-            extra = "adUnit=${ad.info.adUnitId}"
+            activity = activity,
+            detail = "adUnit=${ad.info.adUnitId}"
         )
 
         // Set before show() and before any SDK callback, so a nested show call is skipped.
@@ -114,12 +114,12 @@ class InterstitialAdPresenter(
             override fun onAdShowedFullScreenContent() {
                 markInterstitialFullscreenShown(activity = activity, adUnit = ad.info.adUnitId)
                 AdZOrderTrace.log(
-                    action = "INTERSTITIAL DISPLAYED_CALLBACK",
-                    adType = "INTERSTITIAL",
-                    expectedZOrder = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
+                    event = "INTERSTITIAL DISPLAYED_CALLBACK",
+                    surface = "INTERSTITIAL",
+                    position = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
                     alias = alias,
-                    targetActivity = activity,
-                    extra = "adUnit=${ad.info.adUnitId}"
+                    activity = activity,
+                    detail = "adUnit=${ad.info.adUnitId}"
                 )
                 ImmersiveModeController.applyAndReassert(activity)
                 callback?.onDisplayed(alias, ad.info)
@@ -127,12 +127,12 @@ class InterstitialAdPresenter(
 
             override fun onAdClicked() {
                 AdZOrderTrace.log(
-                    action = "INTERSTITIAL CLICKED",
-                    adType = "INTERSTITIAL",
-                    expectedZOrder = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
+                    event = "INTERSTITIAL CLICKED",
+                    surface = "INTERSTITIAL",
+                    position = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
                     alias = alias,
-                    targetActivity = activity,
-                    extra = "adUnit=${ad.info.adUnitId}"
+                    activity = activity,
+                    detail = "adUnit=${ad.info.adUnitId}"
                 )
                 callback?.onClicked(alias, ad.info)
                 callback?.onOpened(alias, ad.info)
@@ -154,12 +154,12 @@ class InterstitialAdPresenter(
             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                 isShowing = false
                 AdZOrderTrace.log(
-                    action = "INTERSTITIAL SHOW_FAILED",
-                    adType = "INTERSTITIAL",
-                    expectedZOrder = "TOP_FULLSCREEN",
+                    event = "INTERSTITIAL SHOW_FAILED",
+                    surface = "INTERSTITIAL",
+                    position = "TOP_FULLSCREEN",
                     alias = alias,
-                    targetActivity = activity,
-                    extra = "adUnit=${ad.info.adUnitId} | code=${error.code} | message=${error.message}"
+                    activity = activity,
+                    detail = "adUnit=${ad.info.adUnitId} | code=${error.code} | message=${error.message}"
                 )
                 clearInterstitialFullscreenZOrder(
                     activity = activity,
@@ -187,23 +187,23 @@ class InterstitialAdPresenter(
         return try {
             ad.ad.show(activity)
             AdZOrderTrace.log(
-                action = "INTERSTITIAL SHOW_CALLED",
-                adType = "INTERSTITIAL",
-                expectedZOrder = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
+                event = "INTERSTITIAL SHOW_CALLED",
+                surface = "INTERSTITIAL",
+                position = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
                 alias = alias,
-                targetActivity = activity,
-                extra = "adUnit=${ad.info.adUnitId}"
+                activity = activity,
+                detail = "adUnit=${ad.info.adUnitId}"
             )
             true
         } catch (e: Exception) {
             isShowing = false
             AdZOrderTrace.log(
-                action = "INTERSTITIAL SHOW_FAILED",
-                adType = "INTERSTITIAL",
-                expectedZOrder = "TOP_FULLSCREEN",
+                event = "INTERSTITIAL SHOW_FAILED",
+                surface = "INTERSTITIAL",
+                position = "TOP_FULLSCREEN",
                 alias = alias,
-                targetActivity = activity,
-                extra = "adUnit=${ad.info.adUnitId} | exception=${e.message ?: "Interstitial show failed"}"
+                activity = activity,
+                detail = "adUnit=${ad.info.adUnitId} | exception=${e.message ?: "Interstitial show failed"}"
             )
             clearInterstitialFullscreenZOrder(
                 activity = activity,
@@ -252,12 +252,12 @@ class InterstitialAdPresenter(
         if (zOrderRegistered) return
         zOrderRegistered = true
         AdZOrderTrace.log(
-            action = "INTERSTITIAL TOP_SHOWN",
-            adType = "INTERSTITIAL",
-            expectedZOrder = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
+            event = "INTERSTITIAL TOP_SHOWN",
+            surface = "INTERSTITIAL",
+            position = "TOP_FULLSCREEN_ABOVE_FULLSCREEN_OVERLAY",
             alias = alias,
-            targetActivity = activity,
-            extra = "adUnit=${adUnit ?: "null"} | action=notify_fullscreen_and_top_fullscreen"
+            activity = activity,
+            detail = "adUnit=${adUnit ?: "null"} | action=notify_fullscreen_and_top_fullscreen"
         )
         // Fullscreen is notified before top-fullscreen; clearing notifies in the reverse order.
         OverlayZOrderCoordinator.notifyFullscreenShown()
@@ -272,12 +272,12 @@ class InterstitialAdPresenter(
         if (!zOrderRegistered) return
         zOrderRegistered = false
         AdZOrderTrace.log(
-            action = "INTERSTITIAL TOP_HIDDEN",
-            adType = "INTERSTITIAL",
-            expectedZOrder = "TOP_FULLSCREEN_REMOVED_REVEALS_FULLSCREEN_OVERLAY_IF_PRESENT",
+            event = "INTERSTITIAL TOP_HIDDEN",
+            surface = "INTERSTITIAL",
+            position = "TOP_FULLSCREEN_REMOVED_REVEALS_FULLSCREEN_OVERLAY_IF_PRESENT",
             alias = alias,
-            targetActivity = activity,
-            extra = "adUnit=${adUnit ?: "null"} | reason=$reason"
+            activity = activity,
+            detail = "adUnit=${adUnit ?: "null"} | reason=$reason"
         )
         // Top is removed first, so any fullscreen overlay shows again before fullscreen itself is
         // released.

@@ -154,7 +154,7 @@ class PopupAdPresenter(
      * The renderer is only hidden here and stays registered; destroy() is what stops and
      * unregisters it.
      */
-    override fun hide(activity: Activity) {
+    override fun hide(activity: Activity?) {
         renderer?.hide()
     }
 

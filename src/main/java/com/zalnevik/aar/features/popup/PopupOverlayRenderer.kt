@@ -617,7 +617,7 @@ class PopupOverlayRenderer(
             layoutName = layoutNameGlobal,
             environment = BridgeState.environment,
             ad = ad,
-            onRealAdBound = { boundAdView, nativeAd ->
+            onBound = { boundAdView, nativeAd ->
                 setupProductionAdTracking(boundAdView, nativeAd)
                 Logger.d(TAG, "REAL AD BOUND AND TRACKED")
             }
@@ -646,17 +646,17 @@ class PopupOverlayRenderer(
             adView = adView,
             timeShow = timeShowGlobal,
             manualCloseMode = manualCloseMode,
-            timeAutoCloseSeconds = timeAutoCloseGlobal,
+            timeAutoClose = timeAutoCloseGlobal,
             countdownController = countdownController,
-            isRuntimeActive = { isRunning && !isPaused },
-            onCloseClicked = {
+            canContinue = { isRunning && !isPaused },
+            onClose = {
                 Logger.d(TAG, "CLOSE BUTTON CLICKED | Hiding overlay")
                 hideOverlay()
                 currentNativeAdInfo?.let { adInfo ->
                     callback?.onONAPopupClosed(adInfo)
                 }
             },
-            onAutoCloseTimeout = {
+            onAutoClose = {
                 Logger.d(TAG, "AUTO CLOSE | Hiding overlay")
                 hideOverlay()
                 currentNativeAdInfo?.let { adInfo ->
@@ -707,10 +707,10 @@ class PopupOverlayRenderer(
                 // unit id comes from currentNativeAdInfo at event time.
                 val paidInfo = NativeAdPaidInfo(
                     adUnitId = adInfo.adUnitId,
-                    valueMicros = adValue.valueMicros,
+                    revenueMicros = adValue.valueMicros,
                     currencyCode = adValue.currencyCode,
-                    adapterClassName = loadedAdapterInfo?.adapterClassName,
-                    adSourceName = loadedAdapterInfo?.adSourceName,
+                    mediationAdapter = loadedAdapterInfo?.adapterClassName,
+                    adSource = loadedAdapterInfo?.adSourceName,
                     responseId = responseInfo?.responseId
                 )
                 
@@ -803,10 +803,10 @@ class PopupOverlayRenderer(
         // could not be shown.
         overlayContainer = PopupOverlayHost.show(
             activity = activity,
-            existingContainer = previousContainer,
+            currentContainer = previousContainer,
             adView = adView,
-            fixedWidthPx = geometry.widthPx,
-            fixedHeightPx = geometry.heightPx,
+            widthPx = geometry.widthPx,
+            heightPx = geometry.heightPx,
             xDp = geometry.xDp,
             yDp = geometry.yDp,
             density = geometry.density,

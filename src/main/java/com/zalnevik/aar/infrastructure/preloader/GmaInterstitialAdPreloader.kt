@@ -7,6 +7,7 @@ import com.zalnevik.aar.common.domain.model.InterstitialAdInfo
 import com.zalnevik.aar.common.domain.model.InterstitialAdPaidInfo
 import com.zalnevik.aar.features.interstitial.InterstitialAdConfig
 import com.zalnevik.aar.utils.debug.Logger
+import com.zalnevik.aar.infrastructure.preloader.InterstitialRuntimePreloader.PreloadedInterstitialAd
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
@@ -174,9 +175,9 @@ class GmaInterstitialAdPreloader(private val alias: String) : InterstitialRuntim
         val responseInfo = ad.responseInfo
         return InterstitialAdInfo(
             adUnitId = adUnitId,
-            adapterClassName = responseInfo?.mediationAdapterClassName,
+            mediationAdapter = responseInfo?.mediationAdapterClassName,
             responseId = responseInfo?.responseId,
-            sourceName = responseInfo?.loadedAdapterResponseInfo?.adSourceName
+            adSource = responseInfo?.loadedAdapterResponseInfo?.adSourceName
         )
     }
 
@@ -188,10 +189,10 @@ class GmaInterstitialAdPreloader(private val alias: String) : InterstitialRuntim
         val responseInfo = ad.responseInfo
         return InterstitialAdPaidInfo(
             adUnitId = adUnitId,
-            valueMicros = adValue.valueMicros,
+            revenueMicros = adValue.valueMicros,
             currencyCode = adValue.currencyCode,
-            adapterClassName = responseInfo?.mediationAdapterClassName,
-            sourceName = responseInfo?.loadedAdapterResponseInfo?.adSourceName,
+            mediationAdapter = responseInfo?.mediationAdapterClassName,
+            adSource = responseInfo?.loadedAdapterResponseInfo?.adSourceName,
             responseId = responseInfo?.responseId
         )
     }

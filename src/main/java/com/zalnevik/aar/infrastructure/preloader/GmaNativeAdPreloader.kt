@@ -384,7 +384,7 @@ class GmaNativeAdPreloader(
         val adapterResponseInfo = responseInfo?.loadedAdapterResponseInfo
         return NativeAdPaidInfo(
             adUnitId = adUnitId,
-            valueMicros = adValue.valueMicros,
+            revenueMicros = adValue.valueMicros,
             currencyCode = adValue.currencyCode,
             mediationAdapter = adapterResponseInfo?.adapterClassName,
             adSource = adapterResponseInfo?.adSourceName,

@@ -26,10 +26,10 @@ interface NativeAdRuntimePreloader : com.zalnevik.aar.common.domain.preloader.Ad
      * Listener setters default to no-ops, so implementations that emit no events need not override
      * them.
      */
-    fun setInteractionListener(listener: NativeAdInteractionListener) {
+    fun setInteractionListener(listener: NativeAdInteractionListener?) {
     }
 
-    fun setPreloadStateListener(listener: NativeAdPreloadStateListener) {
+    fun setPreloadStateListener(listener: NativeAdPreloadStateListener?) {
     }
 
     /**
@@ -47,7 +47,7 @@ interface NativeAdRuntimePreloader : com.zalnevik.aar.common.domain.preloader.Ad
         return null
     }
 
-    fun getConfig(): AdConfig
+    val config: AdConfig?
 
     /**
      * Null whenever getLatestLoadedAdInfo() is null, which the default implementation always

@@ -55,7 +55,7 @@ abstract class BaseAdController(
     /**
      * Null unless the preloader is a NativeAdRuntimePreloader.
      */
-    override fun getLatestLoadedNativeMediationAdapter(): String? =
+    override val latestLoadedNativeMediationAdapter: String? get() =
         (preloader as? NativeAdRuntimePreloader)?.getLatestLoadedMediationAdapter()
 
     /**

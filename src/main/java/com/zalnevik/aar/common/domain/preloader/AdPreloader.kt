@@ -12,7 +12,7 @@ interface AdPreloader {
      * Sets the AdCallback this preloader reports through. Unlike the presenter's setCallback, it
      * takes no Activity.
      */
-    fun setCallback(callback: AdCallback)
+    fun setCallback(callback: AdCallback?)
 
     /**
      * Initializes any state needed to serve preloaded ads.

@@ -19,14 +19,14 @@ interface BaseAdPresenter {
 
     fun destroy()
 
-    fun hide(activity: Activity)
+    fun hide(activity: Activity?)
 
     /**
      * Needs the host Activity, unlike the preloader's setCallback.
      */
     fun setCallback(
         activity: Activity,
-        callback: AdCallback,
+        callback: AdCallback?,
     )
 
     /**

@@ -14,7 +14,7 @@ interface AdSession {
     val type: AdType
     fun create(activity: Activity, config: AdConfig)
     fun destroy()
-    fun setCallback(activity: Activity, callback: AdCallback)
+    fun setCallback(activity: Activity, callback: AdCallback?)
     fun preloadAll(activity: Activity)
     fun preloadOne(activity: Activity, adUnitId: String)
     fun isReady(): Boolean
@@ -24,5 +24,5 @@ interface AdSession {
     val latestLoadedNativeMediationAdapter: String?
         get() = null
     fun show(activity: Activity, options: AdShowOptions): Boolean
-    fun hide(activity: Activity)
+    fun hide(activity: Activity?)
 }

@@ -43,7 +43,7 @@ object BannerOverlayUiFactory {
     }
 
     fun createOverlayContainer(activity: Activity, adView: NativeAdView): FrameLayout =
-        OverlayPanelFactory.createSizedContainer(activity, adView, width = -1, height = -1).apply {
+        OverlayPanelFactory.createSizedContainer(activity, adView, widthPx = -1, heightPx = -1).apply {
             clipChildren = false
             clipToPadding = false
             fitsSystemWindows = false
@@ -56,10 +56,10 @@ object BannerOverlayUiFactory {
 
     fun createLayoutParams(height: Int): WindowManager.LayoutParams =
         OverlayPanelFactory.createPositionedLayoutParams(
-            width = -1,
-            height = height,
-            x = 0,
-            y = 0,
+            widthPx = -1,
+            heightPx = height,
+            xPx = 0,
+            yPx = 0,
             gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
             flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or

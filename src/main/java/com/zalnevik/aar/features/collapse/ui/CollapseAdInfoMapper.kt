@@ -21,9 +21,9 @@ internal object CollapseAdInfoMapper {
             advertiser = nativeAd.advertiser,
             store = nativeAd.store,
             price = nativeAd.price,
-            adapterClassName = adapterInfo?.adapterClassName,
+            mediationAdapter = adapterInfo?.adapterClassName,
             responseId = responseInfo?.responseId,
-            adSourceName = adapterInfo?.adSourceName,
+            adSource = adapterInfo?.adSourceName,
             adSourceId = adapterInfo?.adSourceId
         )
     }
@@ -36,10 +36,10 @@ internal object CollapseAdInfoMapper {
         val adapterInfo = responseInfo?.loadedAdapterResponseInfo
         return NativeAdPaidInfo(
             adUnitId = adUnitId,
-            valueMicros = adValue.valueMicros,
+            revenueMicros = adValue.valueMicros,
             currencyCode = adValue.currencyCode,
-            adapterClassName = adapterInfo?.adapterClassName,
-            adSourceName = adapterInfo?.adSourceName,
+            mediationAdapter = adapterInfo?.adapterClassName,
+            adSource = adapterInfo?.adSourceName,
             responseId = responseInfo?.responseId
         )
     }

@@ -26,24 +26,24 @@ class PopupFeatureModule : AdFeatureModule {
         // controller; none of them is shared between aliases.
         registry.register(AdType.POPUP) { aliasId ->
             val adPreloader = GmaNativeAdPreloader(
-                aliasId = aliasId
+                alias = aliasId
             )
 
             // The renderer lambda captures the same adPreloader instance that the controller below
             // receives. It builds a new PopupOverlayRenderer each time it is invoked, not at
             // registration.
             val popupUiPart = PopupAdPresenter(
-                aliasId = aliasId,
-                renderer = { app ->
+                alias = aliasId,
+                rendererFactory = { app ->
                     PopupOverlayRenderer(app, aliasId, adPreloader)
                 }
             )
 
             PopupAdController(
-                aliasId = aliasId,
+                alias = aliasId,
                 sessionStore = sessionStore,
-                adPreloader = adPreloader,
-                uiPart = popupUiPart
+                popupPreloader = adPreloader,
+                popupPresenter = popupUiPart
             )
         }
     }

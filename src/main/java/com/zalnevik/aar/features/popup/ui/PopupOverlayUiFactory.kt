@@ -37,8 +37,8 @@ internal object PopupOverlayUiFactory {
         // The layout is resolved by name with orientation "auto". The resolved id is passed to
         // inflation unchecked.
         val layoutResId = BridgeSupport.resolveLayout(
-            activity = activity,
-            layoutName = layoutName,
+            context = activity,
+            baseOrResolvedName = layoutName,
             orientation = LAYOUT_ORIENTATION_AUTO
         )
         Logger.d(

@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK, written for this project (not the real SDK).
+package com.google.android.gms.ads;
+
+import androidx.annotation.NonNull;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, @NonNull String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    @NonNull
+    public String getMessage() {
+        return message;
+    }
+}
