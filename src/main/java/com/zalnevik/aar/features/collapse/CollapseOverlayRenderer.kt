@@ -510,8 +510,9 @@ class CollapseOverlayRenderer(
             advertiser = null,
             store = null,
             price = null,
-            mediationAdapter = "debug",
-            responseId = "debug-response"
+            mediationAdapter = null,
+            responseId = "debug-response",
+            adSource = "debug"
         )
         hasLoadedOnce = true
         resetRetryState()
