@@ -89,8 +89,9 @@ class FullscreenOverlayRenderer(
         ad: NativeAd,
         adInfo: NativeAdInfo
     ): Boolean {
-        // A new show replaces the overlay that is still shown.
-        closeOnUiThread()
+        // A new show replaces the overlay that is still shown; the ad it is about to show is that
+        // same cached ad, so it stays in the preloader.
+        closeOnUiThread(dropShownAd = false)
         val layoutResId = BridgeSupport.resolveLayout(
             activity,
             options.resolvedLayoutNames().firstOrNull().orEmpty(),
@@ -165,7 +166,7 @@ class FullscreenOverlayRenderer(
     /**
      * Does nothing when no overlay is shown, so onFSNAClosed is reported once per shown ad.
      */
-    private fun closeOnUiThread() {
+    private fun closeOnUiThread(dropShownAd: Boolean = true) {
         val container = overlayContainer ?: return
         val activity = currentActivity ?: return
         handler.removeCallbacksAndMessages(null)
@@ -177,7 +178,7 @@ class FullscreenOverlayRenderer(
         (activity as? OverlayPauseHost)?.onOverlayResumeRequested(alias)
         shownAdInfo?.let { info ->
             callback?.onFSNAClosed(info)
-            preloader.remove(info.adUnitId)
+            if (dropShownAd) preloader.remove(info.adUnitId)
         }
         shownAdInfo = null
         Logger.d(TAG, "CLOSED | alias=$alias")
