@@ -14,8 +14,6 @@ import com.zalnevik.aar.AdsTestSupport.AD_2
 import com.zalnevik.aar.AdsTestSupport.idle
 import com.zalnevik.aar.R
 import com.zalnevik.aar.api.bridge.AdsPublicApi
-import com.zalnevik.aar.common.domain.model.NativeAdInfo
-import com.zalnevik.aar.common.domain.model.NativeAdPaidInfo
 import com.zalnevik.aar.features.fullscreen.ui.FullscreenAdActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -170,7 +168,6 @@ class FullscreenActivityTest {
     fun returningAfterAClickResumesOrClosesByEnableAdComeback() {
         for (comeback in listOf(true, false)) {
             session("fs_comeback_$comeback")
-            AdsPublicApi.setFullscreenNativeCallback(alias, NoOpNativeCallback)
             val controller = open(options("SINGLE", "\"duration\":5,\"enableAdComeback\":$comeback"))
             val activity = controller.get()
             idle(1)
@@ -221,16 +218,5 @@ class FullscreenActivityTest {
         assertEquals(View.VISIBLE, activity.all(R.id.img_view_demo).single().visibility)
         assertEquals(View.GONE, activity.all(R.id.ad_media).single().visibility)
         assertEquals(listOf(""), activity.headlines())
-    }
-
-    private object NoOpNativeCallback : FullscreenNativeAdCallback {
-        override fun onFSNALoaded(ad: NativeAdInfo) = Unit
-        override fun onFSNADisplayed(ad: NativeAdInfo) = Unit
-        override fun onFSNAOpened(ad: NativeAdInfo) = Unit
-        override fun onFSNAClosed(ad: NativeAdInfo) = Unit
-        override fun onFSNAClicked(ad: NativeAdInfo) = Unit
-        override fun onFSNAFailedToLoad(adUnit: String, errorCode: Int, error: String) = Unit
-        override fun onFSNAPaidImpression(ad: NativeAdInfo, paidInfo: NativeAdPaidInfo) = Unit
-        override fun onFSNADisplayable() = Unit
     }
 }

@@ -10,6 +10,7 @@ import com.zalnevik.aar.infrastructure.di.AdFeatureModule
 import com.zalnevik.aar.infrastructure.factory.MutableAdSessionProviderRegistry
 import com.zalnevik.aar.infrastructure.navigation.ActivityFullscreenAdNavigator
 import com.zalnevik.aar.infrastructure.preloader.GmaNativeAdPreloader
+import com.zalnevik.aar.infrastructure.preloader.NativeAdInteractionListener
 
 class FullscreenFeatureModule : AdFeatureModule {
     override fun register(
@@ -34,6 +35,11 @@ class FullscreenFeatureModule : AdFeatureModule {
                     )
                 }
             )
+            // Clicks reach the preloader's ad listener, so that is where the comeback rule learns of them.
+            preloader.setInteractionListener(object : NativeAdInteractionListener {
+                override fun onNativeAdOpened(alias: String, adUnitId: String) = presenter.markAdInteraction()
+                override fun onNativeAdClicked(alias: String, adUnitId: String) = presenter.markAdInteraction()
+            })
             FullscreenAdController(
                 alias,
                 sessionStore,
