@@ -125,7 +125,7 @@ class FullscreenActivityTest {
     }
 
     @Test
-    fun sequenceMovesFromTheFirstAdToTheSecondThenFinishes() {
+    fun sequenceMovesFromTheFirstAdToTheSecondThenClosesFromItsButton() {
         session("fs_sequence")
         val activity = open(options("SEQUENCE", "\"durations\":[5,5]")).get()
         assertEquals("1/2", activity.counter())
@@ -133,9 +133,16 @@ class FullscreenActivityTest {
         idle(5)
         assertEquals("2/2", activity.counter())
         assertEquals(listOf(AD_2), activity.headlines())
-        assertFalse(activity.isFinishing)
+        assertEquals(View.GONE, activity.closeButton().visibility)
         idle(5)
+        assertFalse(activity.isFinishing)
+        assertEquals(0, events.count("closed"))
+        val close = activity.closeButton()
+        assertEquals(View.VISIBLE, close.visibility)
+        close.performClick()
+        close.performClick()
         assertTrue(activity.isFinishing)
+        assertTrue(events.all.single { it.first == "closed" }.second.contains(AD_2))
     }
 
     /** onPause holds the countdown (and the sequence timer); onResume goes on from where it stood. */

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewbinding.ViewBinding
@@ -59,9 +60,11 @@ class FullscreenAdActivity : BaseActivity<ViewBinding>() {
             val showNext = showNextSequenceAd ?: return
             showNextSequenceAd = null
             // The renderer shows the next ad and calls onSequenceAdChanged again; after the last
-            // ad it shows nothing, so the sequence is over.
+            // ad it shows nothing, and that ad's close button ends the sequence.
             showNext()
-            if (showNextSequenceAd == null) finish()
+            if (showNextSequenceAd == null) {
+                adContainer.findViewById<View>(R.id.ad_close_button)?.let { it.visibility = View.VISIBLE } ?: finish()
+            }
         }
     }
 
