@@ -340,6 +340,7 @@ class CollapseOverlayRenderer(
         if (activity != currentActivity) return
         Logger.d(TAG, "lifecycle: onActivityDestroyed | Calling stop()")
         stop()
+        currentActivity = null
     }
 
     // ===== OVERLAY SHOW LOGIC =====
@@ -365,6 +366,8 @@ class CollapseOverlayRenderer(
                 overlayContainer?.visibility == View.VISIBLE
             } | hasPendingAd=${pendingReloadAd != null} | hasCurrentAd=${currentAd != null}"
         )
+        // A show from another activity starts in the foreground, as the first show does.
+        if (activity !== currentActivity) isForeground = true
         currentActivity = activity
         layoutName = layout
         timeClose = timeCloseSec
@@ -580,15 +583,15 @@ class CollapseOverlayRenderer(
                         // adConsumed is set before handleAdConsumed runs, so any displayOverlay or
                         // countdown queued afterwards sees it and aborts.
                         adConsumed = true
-                        handleAdConsumed()
                         currentNativeAdInfo?.let { callback?.onONACollapseClicked(it) }
+                        handleAdConsumed()
                     }
 
                     override fun onAdOpened() {
                         Logger.d(TAG, "ad opened | adUnit=$adUnitId | Setting adConsumed=true")
                         adConsumed = true
-                        handleAdConsumed()
                         currentNativeAdInfo?.let { callback?.onONACollapseOpened(it) }
+                        handleAdConsumed()
                     }
 
                     override fun onAdClosed() {
@@ -633,8 +636,6 @@ class CollapseOverlayRenderer(
             }"
         )
         val nativeAdInfo = CollapseAdInfoMapper.toNativeAdInfo(adUnitId, nativeAd)
-        currentAd = nativeAd
-        currentNativeAdInfo = nativeAdInfo
         isReloadingAd = false
         hasLoadedOnce = true
         resetRetryState()
@@ -645,9 +646,12 @@ class CollapseOverlayRenderer(
             handlePaidEvent(adUnitId, nativeAd, adValue)
         }
         callback?.onONACollapseLoaded(nativeAdInfo)
-        // Show immediately if overlay visible, otherwise store as pending
-        if (overlayContainer?.visibility == View.VISIBLE) {
+        // Show immediately if overlay visible or a show waits for its first view, otherwise store
+        // as pending
+        if (overlayContainer?.visibility == View.VISIBLE || (overlayContainer == null && !isPaused)) {
             Logger.d(TAG, "overlay visible | Displaying ad immediately")
+            currentAd = nativeAd
+            currentNativeAdInfo = nativeAdInfo
             displayOverlay(nativeAd, adUnitId)
         } else {
             Logger.d(TAG, "overlay hidden | Storing as pending ad")

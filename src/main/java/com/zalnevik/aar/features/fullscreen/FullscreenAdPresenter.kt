@@ -358,9 +358,8 @@ internal class FullscreenAdPresenter(
      * Read whichever fullscreen renderer still holds the last interaction state.
      */
     fun consumeAdInteraction(): Boolean {
-        // Short-circuits: when the activity renderer reports true, the overlay renderer's state is
-        // not consumed on this call.
-        return renderer.consumeAdInteraction() || (overlayRenderer?.consumeAdInteraction() ?: false)
+        // Both renderers are consumed on every call, so one interaction is reported once.
+        return renderer.consumeAdInteraction() or (overlayRenderer?.consumeAdInteraction() ?: false)
     }
 
     /**

@@ -105,6 +105,7 @@ class FullscreenAdRenderer(
 
         trackActiveDisplays(listOf(container))
         clearCountdownSessions()
+        activeCloseCallbackSent = false
 
         val entries = ads.entries.toList()
         if (entries.isEmpty()) return false
@@ -591,8 +592,8 @@ class FullscreenAdRenderer(
         // The explicit info wins, then the active one. If both are null, nothing is emitted and
         // the preloader is untouched.
         val info = nativeAdInfo ?: activeNativeAdInfo ?: return
-        // onFSNAClosed fires at most once per shown ad. The flag is reset only when a new single
-        // or sequence ad is shown, or by stop and stopTimers.
+        // onFSNAClosed fires at most once per shown ad. The flag is reset only when a new single,
+        // multiple or sequence display is shown, or by stop and stopTimers.
         if (activeCloseCallbackSent) return
 
         activeCloseCallbackSent = true

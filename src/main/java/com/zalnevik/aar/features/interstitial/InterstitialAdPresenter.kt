@@ -107,7 +107,7 @@ class InterstitialAdPresenter(
 
         ImmersiveModeController.applyAndReassert(activity)
 
-        ad.ad.setImmersiveMode(true)
+        ad.ad.setImmersiveMode((options as? InterstitialShowOptions)?.immersiveMode ?: true)
         // The callback is attached before show() so no SDK event fires before it is in place.
         ad.ad.fullScreenContentCallback = object : FullScreenContentCallback() {
 

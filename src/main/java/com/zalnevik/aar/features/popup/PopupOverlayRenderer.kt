@@ -114,7 +114,8 @@ class PopupOverlayRenderer(
     }
 
     /**
-     * Takes effect at the next showNext. currentIndex is kept; only startFresh resets it.
+     * Takes effect at the next showNext. currentIndex is kept; only startFresh resets it, or
+     * showNext once it is past a shorter list.
      */
     fun updateConfig(config: AndroidNAConfig) {
         this.config = config
@@ -288,6 +289,7 @@ class PopupOverlayRenderer(
         if (activity === currentActivity) {
             Logger.d(TAG, "LIFECYCLE: onActivityDestroyed | Calling stop()")
             stop()
+            currentActivity = null
         }
     }
 
@@ -372,7 +374,9 @@ class PopupOverlayRenderer(
         )
         
         // These values are stored on every call, even when already running and nothing else
-        // happens. The new layout, timings and position apply to the next ad shown.
+        // happens. The new layout, timings and position apply to the next ad shown. A start from
+        // another activity counts it as in the foreground, as the first start does.
+        if (activity !== currentActivity) isForeground = true
         currentActivity = activity
         layoutNameGlobal = layoutName
         timeShowGlobal = timeShow
@@ -505,6 +509,8 @@ class PopupOverlayRenderer(
      * 0.
      */
     private fun getNextAdUnit(): String {
+        // The config may have been swapped for a shorter list
+        if (currentIndex >= config.ids.size) currentIndex = 0
         val adUnit = config.ids[currentIndex]
         currentIndex = (currentIndex + 1) % config.ids.size
         currentAdUnit = adUnit

@@ -27,6 +27,8 @@ class GmaInterstitialAdPreloader(private val alias: String) : InterstitialRuntim
     private var runtimeBufferSizeOverride: Int? = null
     private val preloadedAds = ConcurrentHashMap<String, ArrayDeque<PreloadedInterstitialAd>>()
     private val loadingCounts = ConcurrentHashMap<String, Int>()
+    // Raised by clearQueues, so loads started before a destroy or create are dropped when they end.
+    private var loadGeneration = 0
 
     override fun getConfig(): AdConfig? = config
 
@@ -101,6 +103,7 @@ class GmaInterstitialAdPreloader(private val alias: String) : InterstitialRuntim
     private fun requestInterstitial(activity: Activity, adUnitId: String) {
         // The count must rise before load returns, or the loop in ensureCapacity would never end.
         updateLoadingCount(adUnitId, +1)
+        val generation = loadGeneration
         Logger.d(
             TAG,
             "preload interstitial start | alias=$alias | adUnit=$adUnitId | loading=${loadingCount(adUnitId)}"
@@ -111,6 +114,7 @@ class GmaInterstitialAdPreloader(private val alias: String) : InterstitialRuntim
             AdRequest.Builder().build(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
+                    if (generation != loadGeneration) return
                     updateLoadingCount(adUnitId, -1)
                     val info = toInfo(ad, adUnitId)
                     // The paid listener is attached before the ad is queued, so revenue from any
@@ -130,6 +134,7 @@ class GmaInterstitialAdPreloader(private val alias: String) : InterstitialRuntim
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
+                    if (generation != loadGeneration) return
                     updateLoadingCount(adUnitId, -1)
                     Logger.e(
                         TAG,
@@ -167,6 +172,7 @@ class GmaInterstitialAdPreloader(private val alias: String) : InterstitialRuntim
     }
 
     private fun clearQueues() {
+        loadGeneration++
         preloadedAds.clear()
         loadingCounts.clear()
     }

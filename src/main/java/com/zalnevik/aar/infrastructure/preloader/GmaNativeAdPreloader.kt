@@ -38,6 +38,9 @@ class GmaNativeAdPreloader(
     // Ad units whose current load was requested without notifying the callback
     private val silentPreloadAdUnits: MutableSet<String> = LinkedHashSet()
 
+    // Raised by clearAll, so loads started before a destroy or create are dropped when they end.
+    private var loadGeneration = 0
+
     /**
      * Replacing the config destroys all ads cached under the previous config.
      */
@@ -112,14 +115,19 @@ class GmaNativeAdPreloader(
         // events still reach the callback after the unit is removed from the cache, and the cached
         // model is used only as a fallback.
         var loadedModelForRequest: NativeAdInfo? = null
+        val generation = loadGeneration
 
         AdLoader.Builder(activity, adUnitId)
             .forNativeAd { nativeAd ->
+                if (generation != loadGeneration) {
+                    nativeAd.destroy()
+                    return@forNativeAd
+                }
                 loadedModelForRequest = handleAdLoaded(adUnitId, nativeAd)
             }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
-                    handleAdFailed(adUnitId, error)
+                    if (generation == loadGeneration) handleAdFailed(adUnitId, error)
                 }
 
                 override fun onAdClicked() {
@@ -273,6 +281,7 @@ class GmaNativeAdPreloader(
     }
 
     override fun clearAll() {
+        loadGeneration++
         // Every cached ad is destroyed before the map is cleared, so no NativeAd is left without a
         // reference and never destroyed.
         preloadedAds.values.forEach { it.destroy() }

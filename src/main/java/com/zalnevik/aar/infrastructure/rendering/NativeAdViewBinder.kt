@@ -356,7 +356,7 @@ object NativeAdViewBinder {
         val ratingId = adView.resources.getIdentifier("ad_no_media_rating_value", "id", adView.context.packageName)
         (if (ratingId == 0) null else adView.findViewById<TextView?>(ratingId))?.text = ad.starRating?.let {
             String.format(Locale.US, "%.1f", it)
-        } ?: "4.4"
+        } ?: ""
 
         val storeId = adView.resources.getIdentifier("ad_no_media_store_value", "id", adView.context.packageName)
         (if (storeId == 0) null else adView.findViewById<TextView?>(storeId))?.text = "11+"

@@ -177,6 +177,41 @@ class CollapseTest {
         AdsPublicApi.destroy("collapse-native")
     }
 
+    /**
+     * With nothing preloaded the show loads its ad and shows it, and a click on it is reported. An ad
+     * that lands while the activity is paused shows, still live, at the next show; after the activity
+     * is gone, a show from the next one shows there.
+     */
+    @Test
+    fun withNothingPreloadedTheShowLoadsItsOwnAd() {
+        val events = AdsTestSupport.Events()
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        AdsPublicApi.create(first.get(), "COLLAPSE", "collapse-demand", NATIVE_CONFIG)
+        AdsPublicApi.setCallback(first.get(), "collapse-demand", events)
+        AdsPublicApi.show(first.get(), "collapse-demand", show45)
+        idle()
+        overlays().single().requireViewById<View>(R.id.ad_call_to_action).performClick()
+        assertEquals(1, events.count("clicked"))
+        AdsPublicApi.stopCollapse("collapse-demand")
+
+        AdsPublicApi.show(first.get(), "collapse-demand", show45)
+        first.pause()
+        idle()
+        assertTrue(overlays().isEmpty())
+        first.resume()
+        AdsPublicApi.show(first.get(), "collapse-demand", show45)
+        idle()
+        overlays().single().requireViewById<View>(R.id.ad_call_to_action).performClick()
+        assertEquals(2, events.count("clicked"))
+
+        first.pause().stop().destroy()
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdsPublicApi.show(next, "collapse-demand", show45)
+        idle()
+        assertEquals(1, overlays().size)
+        AdsPublicApi.destroy("collapse-demand")
+    }
+
     /** Offline the show is skipped; in DEBUG the demo image shows without an ad load. */
     @Test
     fun offlineSkipsAndDebugShowsTheDemo() {

@@ -194,6 +194,33 @@ class FullscreenActivityTest {
         }
     }
 
+    /** A click is taken by one return only: a later show with comeback off stays after a return without a click. */
+    @Test
+    fun aClickCountsForOneReturnOnly() {
+        session("fs_click_once")
+        val first = open(options("SINGLE", "\"duration\":5,\"enableAdComeback\":true"))
+        idle(1)
+        first.get().all(R.id.ad_call_to_action).single().performClick()
+        first.pause().resume()
+        first.pause().stop().destroy()
+        val second = open(options("SINGLE", "\"duration\":5,\"enableAdComeback\":false"))
+        second.pause().resume()
+        assertFalse(second.get().isFinishing)
+    }
+
+    /** A MULTIPLE display opened before the closed SINGLE's activity is gone still reports its own close. */
+    @Test
+    fun multipleAfterAClosedSingleReportsItsClose() {
+        session("fs_single_then_multiple")
+        val single = open(options("SINGLE")).get()
+        idle(6)
+        single.closeButton().performClick()
+        val multiple = open(options("MULTIPLE", layout = "fs_multi_01")).get()
+        idle(6)
+        multiple.all(R.id.ad_close_button).first().performClick()
+        assertEquals(2, events.count("closed"))
+    }
+
     @Test
     fun finishesAtOnceWhenThereIsNothingToShow() {
         // No fullscreen session under the alias.

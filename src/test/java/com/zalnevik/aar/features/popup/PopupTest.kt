@@ -14,6 +14,8 @@ import com.zalnevik.aar.AdsTestSupport.NATIVE_CONFIG
 import com.zalnevik.aar.AdsTestSupport.idle
 import com.zalnevik.aar.R
 import com.zalnevik.aar.api.bridge.AdsPublicApi
+import com.zalnevik.aar.api.internal.AdsComponentHolder
+import com.zalnevik.aar.common.domain.model.AndroidNAConfig
 import com.zalnevik.aar.common.domain.model.NativeAdInfo
 import com.zalnevik.aar.common.domain.model.NativeAdPaidInfo
 import org.junit.Assert.assertEquals
@@ -127,6 +129,37 @@ class PopupTest {
         assertEquals(AD_1, overlays().single().headline())
         assertFalse(AdsPublicApi.closePopup("popup-none"))
         AdsPublicApi.destroy("popup-close")
+    }
+
+    /** A session given a shorter id list while it runs goes on from that list's first id. */
+    @Test
+    fun aShorterIdListTakesOverAtTheNextRotation() {
+        val events = preloadedPopup("popup-shorter")
+        AdsPublicApi.show(activity, "popup-shorter", manual)
+        idle(1)
+        AdsComponentHolder.sessionStore.get("popup-shorter")!!.create(activity, AndroidNAConfig(listOf(AD_2)))
+        AdsPublicApi.preloadAll(activity, "popup-shorter")
+        idle(29)
+        assertEquals(AD_2, overlays().single().headline())
+        assertEquals(0, events.count("failed"))
+        AdsPublicApi.destroy("popup-shorter")
+    }
+
+    /** Once the first activity is gone, a show from the next one shows the popup there. */
+    @Test
+    fun showFromTheNextActivityShowsThere() {
+        preloadedPopup("popup-next")
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        AdsPublicApi.show(first.get(), "popup-next", manual)
+        idle(1)
+        first.pause().stop().destroy()
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdsPublicApi.preloadAll(next, "popup-next")
+        idle()
+        AdsPublicApi.show(next, "popup-next", manual)
+        idle(1)
+        assertEquals(1, overlays().size)
+        AdsPublicApi.destroy("popup-next")
     }
 
     @Test

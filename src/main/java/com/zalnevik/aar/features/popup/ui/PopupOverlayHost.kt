@@ -134,6 +134,11 @@ internal object PopupOverlayHost {
             TRACE_TAG,
             "popup HOST SHOW UPDATED | result=$attached | layer=window"
         )
+        // A container that could not be added to a window is not shown, as on first show.
+        if (!attached && currentContainer.parent == null) {
+            onAddFailure()
+            return null
+        }
         return currentContainer
     }
 
