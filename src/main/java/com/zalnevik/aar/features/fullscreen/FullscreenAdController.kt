@@ -77,7 +77,7 @@ class FullscreenAdController internal constructor(
         layoutResId: Int,
         durations: List<Long>? = null,
         shimmer: View? = null,
-        onAdChanged: (adNumber: Int, timeLeftMs: Long, currentIndex: Int, updateInternalIndex: () -> Unit) -> Unit
+        onAdChanged: (index: Int, duration: Long, totalAds: Int, showNext: () -> Unit) -> Unit
     ): Boolean {
         return fullscreenPresenter.showSequence(
             activity, container, inflater, context, layoutResId, durations, shimmer, onAdChanged

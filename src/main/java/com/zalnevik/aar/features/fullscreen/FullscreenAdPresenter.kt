@@ -43,7 +43,7 @@ internal class FullscreenAdPresenter(
     /**
      * Layout rotation state, kept per presenter instance.
      */
-    private var layoutNamesGlobal: List<String> = emptyList()
+    private var rotationLayoutNames: List<String> = emptyList()
     private var pendingLayoutCycle: MutableList<String> = mutableListOf()
     private var layoutShowCounts: MutableMap<String, Int> = mutableMapOf()
 
@@ -57,11 +57,10 @@ internal class FullscreenAdPresenter(
             ?: error("Only AndroidNAConfig is supported")
         this.config = androidConfig
         renderer.updateConfig(androidConfig)
-        // This local shadows the activity renderer field and refers to the overlay renderer.
-        val renderer = overlayRenderer ?: overlayRendererFactory(activity.application).also {
+        val overlay = overlayRenderer ?: overlayRendererFactory(activity.application).also {
             overlayRenderer = it
         }
-        renderer.updateConfig(androidConfig)
+        overlay.updateConfig(androidConfig)
     }
 
     /**
@@ -99,7 +98,7 @@ internal class FullscreenAdPresenter(
      */
     override fun show(activity: Activity, options: AdShowOptions): Boolean {
         // Options of another type are not shown at all, and show returns false.
-        val travelOptions = options as? FullscreenShowOptions ?: run {
+        val fullscreenOptions = options as? FullscreenShowOptions ?: run {
             AdZOrderTrace.log(
                 event = "FULLSCREEN ROUTE_SKIPPED",
                 surface = "FULLSCREEN",
@@ -112,13 +111,13 @@ internal class FullscreenAdPresenter(
         }
 
         // ── Guard: ensure at least one layout name in the rotation list ────
-        if (travelOptions.resolvedLayoutNames().isEmpty()) {
+        if (fullscreenOptions.resolvedLayoutNames().isEmpty()) {
             AdZOrderTrace.log(
                 event = "FULLSCREEN ROUTE_SKIPPED",
                 surface = "FULLSCREEN",
                 position = "NO_SHOW",
                 alias = alias,
-                mode = travelOptions.mode.name,
+                mode = fullscreenOptions.mode.name,
                 activity = activity,
                 detail = "reason=no_layout_names"
             )
@@ -127,7 +126,7 @@ internal class FullscreenAdPresenter(
 
         // The rotation advances before routing, so a show that later fails still uses up a layout
         // from the cycle.
-        val routedOptions = travelOptions.withNextBalancedLayout()
+        val routedOptions = fullscreenOptions.withNextBalancedLayout()
         val shouldUseOverlay = when (routedOptions.mode) {
             FullscreenMode.OVERLAY,
             FullscreenMode.OVERLAY_TRANSPARENT -> true
@@ -191,11 +190,11 @@ internal class FullscreenAdPresenter(
         val newLayouts = resolvedLayoutNames()
         // The list comparison uses content and order, so the same names in a new order also reset
         // the cycle and the counts.
-        if (newLayouts != layoutNamesGlobal) {
-            layoutNamesGlobal = newLayouts
+        if (newLayouts != rotationLayoutNames) {
+            rotationLayoutNames = newLayouts
             pendingLayoutCycle.clear()
             layoutShowCounts.clear()
-            Logger.d("FullscreenAdPresenter", "Fullscreen layout rotation updated | alias=$alias | layouts=$layoutNamesGlobal")
+            Logger.d("FullscreenAdPresenter", "Fullscreen layout rotation updated | alias=$alias | layouts=$rotationLayoutNames")
         }
 
         val selectedLayout = nextBalancedLayoutName()
@@ -210,7 +209,7 @@ internal class FullscreenAdPresenter(
 
     private fun nextBalancedLayoutName(): String {
         if (pendingLayoutCycle.isEmpty()) {
-            pendingLayoutCycle = layoutNamesGlobal.shuffled().toMutableList()
+            pendingLayoutCycle = rotationLayoutNames.shuffled().toMutableList()
         }
         // Never empty here because show rejects an empty layout list before the rotation runs.
         return pendingLayoutCycle.removeAt(0)
@@ -228,9 +227,8 @@ internal class FullscreenAdPresenter(
         duration: Long,
         shimmer: View? = null
     ): Boolean {
-        val cfg = config
         // Only the first configured id is used; a null config or an empty id list returns false.
-        val adId = cfg?.ids?.firstOrNull() ?: return false
+        val adId = config?.ids?.firstOrNull() ?: return false
         return renderer.showSingle(
             activity,
             container,
@@ -292,7 +290,7 @@ internal class FullscreenAdPresenter(
         layoutResId: Int,
         durations: List<Long>? = null,
         shimmer: View? = null,
-        onAdChanged: (adNumber: Int, timeLeftMs: Long, currentIndex: Int, updateInternalIndex: () -> Unit) -> Unit
+        onAdChanged: (index: Int, duration: Long, totalAds: Int, showNext: () -> Unit) -> Unit
     ): Boolean {
         // This uses every preloaded ad rather than the configured ids; an entry with a model but
         // no native ad is still passed on with a null ad.

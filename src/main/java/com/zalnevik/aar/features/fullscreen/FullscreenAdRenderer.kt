@@ -204,7 +204,7 @@ class FullscreenAdRenderer(
         layoutResId: Int,
         durations: List<Long>? = null,
         shimmer: View? = null,
-        onAdChanged: (index: Int, duration: Long, totalAds: Int, onClose: () -> Unit) -> Unit,
+        onAdChanged: (index: Int, duration: Long, totalAds: Int, showNext: () -> Unit) -> Unit,
     ) {
         Logger.d("FullscreenAdRenderer", "showSequence | alias=$alias | ads=${ads.size}")
         if (ads.isEmpty()) return
@@ -236,7 +236,7 @@ class FullscreenAdRenderer(
         inflater: LayoutInflater,
         layoutResId: Int,
         durations: List<Long>?,
-        onAdChanged: (index: Int, duration: Long, totalAds: Int, onClose: () -> Unit) -> Unit,
+        onAdChanged: (index: Int, duration: Long, totalAds: Int, showNext: () -> Unit) -> Unit,
         activity: Activity,
         index: Int,
     ) {
@@ -309,7 +309,7 @@ class FullscreenAdRenderer(
 
         // Notify listener
         onAdChanged.invoke(index, adDuration, totalAds) {
-            // This onClose advances to the next ad. After the last one, showAt just returns and
+            // showNext advances to the next ad. After the last one, showAt just returns and
             // the activity is not finished.
             displayedAdUnits.remove(nai.adUnitId)
 
