@@ -150,8 +150,7 @@ class GmaInterstitialAdPreloader(private val alias: String) : InterstitialRuntim
         // The runtime override wins over config; a missing config or a buffer size below 1 gives
         // 1.
         runtimeBufferSizeOverride?.let { return it }
-        val config = getConfig() as? InterstitialAdConfig
-        return config?.preloadBufferSize?.coerceAtLeast(1) ?: 1
+        return (getConfig() as? InterstitialAdConfig)?.preloadBufferSize?.coerceAtLeast(1) ?: 1
     }
 
     private fun queueFor(adUnitId: String): ArrayDeque<PreloadedInterstitialAd> {

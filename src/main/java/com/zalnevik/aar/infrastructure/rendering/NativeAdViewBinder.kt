@@ -163,7 +163,7 @@ object NativeAdViewBinder {
                 Log.e("AdChoices", "Failed to attach AdChoicesView", e)
             }
         } else {
-            Log.w("AdChoices", "ad_choices_container is not a ViewGroup \u00e2\u2020\u2019 fallback ignored")
+            Log.w("AdChoices", "ad_choices_container is not a ViewGroup → fallback ignored")
         }
 
         val mediaView = adView.findViewById<MediaView>(R.id.ad_media)
@@ -275,7 +275,6 @@ object NativeAdViewBinder {
      * The ids are tried in order, so the first id acts as the preferred view, e.g. ad_headline
      * before ad_expand_headline.
      */
-    @Suppress("UNCHECKED_CAST")
     private fun <T : View> NativeAdView.findFirstView(vararg ids: Int): T? {
         ids.forEach { id ->
             val view = findViewById<T?>(id)
@@ -507,7 +506,6 @@ object NativeAdViewBinder {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun <T : View> View.findOptionalView(name: String): T? {
         val id = resources.getIdentifier(name, "id", context.packageName)
         if (id == 0) return null

@@ -17,8 +17,7 @@ object NativeAdViewFactory {
     fun inflate(activity: Activity, layoutResId: Int): NativeAdView? {
         // With a null root, the layout_* attributes on the root XML element are not applied.
         // Callers size the view themselves.
-        val inflated = LayoutInflater.from(activity).inflate(layoutResId, null)
-        return inflated as? NativeAdView
+        return LayoutInflater.from(activity).inflate(layoutResId, null) as? NativeAdView
     }
 
     /**

@@ -43,7 +43,12 @@ object BannerOverlayUiFactory {
     }
 
     fun createOverlayContainer(activity: Activity, adView: NativeAdView): FrameLayout =
-        OverlayPanelFactory.createSizedContainer(activity, adView, widthPx = -1, heightPx = -1).apply {
+        OverlayPanelFactory.createSizedContainer(
+            activity,
+            adView,
+            widthPx = FrameLayout.LayoutParams.MATCH_PARENT,
+            heightPx = FrameLayout.LayoutParams.MATCH_PARENT,
+        ).apply {
             clipChildren = false
             clipToPadding = false
             fitsSystemWindows = false
@@ -56,7 +61,7 @@ object BannerOverlayUiFactory {
 
     fun createLayoutParams(height: Int): WindowManager.LayoutParams =
         OverlayPanelFactory.createPositionedLayoutParams(
-            widthPx = -1,
+            widthPx = WindowManager.LayoutParams.MATCH_PARENT,
             heightPx = height,
             xPx = 0,
             yPx = 0,
@@ -69,7 +74,7 @@ object BannerOverlayUiFactory {
             type = WindowManager.LayoutParams.TYPE_APPLICATION,
         ).apply {
             // On API 28+ the panel may extend into short-edge display cutouts.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
@@ -78,7 +83,7 @@ object BannerOverlayUiFactory {
     private fun Activity.windowHeightPx(): Int {
         // API 30+ reads the current window bounds. Older versions fall back to the display metrics
         // height.
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             windowManager.currentWindowMetrics.bounds.height()
         } else {
             @Suppress("DEPRECATION")
