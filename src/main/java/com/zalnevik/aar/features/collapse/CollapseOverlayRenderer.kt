@@ -121,7 +121,7 @@ class CollapseOverlayRenderer(
 
     private var reloadInterval: Long = DEFAULT_RELOAD_INTERVAL_SEC
     private var enableReload: Boolean = true
-    private var timeClickToReload: Int = 1
+    private var closeThreshold: Int = 1
 
     // ===== RETRY STATE =====
 
@@ -162,14 +162,14 @@ class CollapseOverlayRenderer(
         timeClose: Long,
         timeReload: Long? = null,
         enableReload: Boolean = true,
-        timeClickToReload: Int = 1
+        closeThreshold: Int = 1
     ) {
-        Logger.d(TAG, "api call: showOverlayTime45 | layout=$layoutName | timeClose=${timeClose}s | timeReload=${timeReload}s | enableReload=$enableReload | closeLimit=$timeClickToReload")
+        Logger.d(TAG, "api call: showOverlayTime45 | layout=$layoutName | timeClose=${timeClose}s | timeReload=${timeReload}s | enableReload=$enableReload | closeLimit=$closeThreshold")
         // Configuration and view work run on the activity's UI thread.
         activity.runOnUiThread {
             // Cập nhật cấu hình close behavior
             this@CollapseOverlayRenderer.enableReload = enableReload
-            this@CollapseOverlayRenderer.timeClickToReload = timeClickToReload
+            this@CollapseOverlayRenderer.closeThreshold = closeThreshold
             // Show overlay với 45% height
             showOverlay(activity, layoutName, timeClose, OVERLAY_HEIGHT_45_PERCENT, timeReload)
         }
@@ -191,7 +191,7 @@ class CollapseOverlayRenderer(
             Logger.d(TAG, "height calculated | percent=${adaptiveHeight * 100}%")
             // Cập nhật cấu hình close behavior
             this@CollapseOverlayRenderer.enableReload = enableReload
-            this@CollapseOverlayRenderer.timeClickToReload = closeThreshold
+            this@CollapseOverlayRenderer.closeThreshold = closeThreshold
             // Show overlay với adaptive height
             showOverlay(activity, layoutName, timeClose, adaptiveHeight, timeReload)
         }
@@ -234,7 +234,7 @@ class CollapseOverlayRenderer(
             lastHideTime = System.currentTimeMillis()
             isPaused = true
 
-            Logger.d(TAG, "state update | closeCount=$closeCount/$timeClickToReload | isPaused=true")
+            Logger.d(TAG, "state update | closeCount=$closeCount/$closeThreshold | isPaused=true")
 
             // Notify callback
             currentNativeAdInfo?.let { callback?.onONACollapseClosed(it) }
@@ -931,23 +931,23 @@ class CollapseOverlayRenderer(
             adView = adView,
             timeClose = timeClose,
             onCloseClick = {
-                Logger.d(TAG, "close button clicked | closeCount=$closeCount | closeLimit=$timeClickToReload")
+                Logger.d(TAG, "close button clicked | closeCount=$closeCount | closeLimit=$closeThreshold")
                 currentNativeAdInfo?.let { callback?.onONACollapseClickCloseButton(it) }
             }
         )
     }
 
     private fun shouldTriggerReload(): Boolean {
-        // Example: with timeClickToReload = 2, the first hide only counts, and the second hide
+        // Example: with closeThreshold = 2, the first hide only counts, and the second hide
         // starts a preload, provided reload is enabled and none is already in flight.
-        val shouldReload = closeCount >= timeClickToReload && enableReload && !isReloadingAd
-        Logger.d(TAG, "should trigger reload? $shouldReload | closeCount=$closeCount | closeThreshold=$timeClickToReload | enableReload=$enableReload | isReloadingAd=$isReloadingAd")
+        val shouldReload = closeCount >= closeThreshold && enableReload && !isReloadingAd
+        Logger.d(TAG, "should trigger reload? $shouldReload | closeCount=$closeCount | closeThreshold=$closeThreshold | enableReload=$enableReload | isReloadingAd=$isReloadingAd")
         return shouldReload
     }
 
     private fun triggerReload() {
         Logger.d(TAG, "reload triggered | After $closeCount closes | Resetting closeCount to 0")
-        // The counter restarts so the next reload again needs timeClickToReload hides.
+        // The counter restarts so the next reload again needs closeThreshold hides.
         closeCount = 0
         isReloadingAd = true
         preloadNextAd()

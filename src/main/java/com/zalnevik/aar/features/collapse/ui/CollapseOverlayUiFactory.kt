@@ -60,18 +60,16 @@ internal object CollapseOverlayUiFactory {
         val layoutId = BridgeSupport.resolveLayout(activity, layoutName, LAYOUT_ORIENTATION_AUTO)
         val adView = NativeAdViewFactory.inflate(activity, layoutId) ?: return null
 
-        NativeAdViewFactory.let {
-            // DEBUG always calls onDebug and never binds the ad. Otherwise a null ad returns the
-            // inflated view unbound, and onBound runs only after bind.
-            if (environment == Environment.DEBUG) {
-                // 디버그 환경에서는 디버그 오버레이 바인딩
-                onDebug(adView)
-            } else {
-                // 운영 환경에서는 실제 광고 바인딩
-                if (ad != null) {
-                    NativeAdViewBinder.bind(ad, adView)
-                    onBound(ad)
-                }
+        // DEBUG always calls onDebug and never binds the ad. Otherwise a null ad returns the
+        // inflated view unbound, and onBound runs only after bind.
+        if (environment == Environment.DEBUG) {
+            // 디버그 환경에서는 디버그 오버레이 바인딩
+            onDebug(adView)
+        } else {
+            // 운영 환경에서는 실제 광고 바인딩
+            if (ad != null) {
+                NativeAdViewBinder.bind(ad, adView)
+                onBound(ad)
             }
         }
 
