@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The general jobs carried by the utilities of issue 5, driven through AdsPublicApi. */
+/** The general jobs carried by the utilities, driven through AdsPublicApi. */
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
 

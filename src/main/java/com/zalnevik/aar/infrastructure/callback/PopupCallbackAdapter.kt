@@ -23,15 +23,12 @@ internal class PopupCallbackAdapter(
 
   override fun onONAPopupClicked(ad: NativeAdInfo) = callback?.onClicked(alias, ad) ?: Unit
 
-  /**
-   * The block body already returns Unit, so the elvis result here is discarded.
-   */
   override fun onONAPopupFailedToLoad(adUnit: String, errorCode: Int, error: String) {
-    callback?.onFailed(alias, adUnit, errorCode, error) ?: Unit
+    callback?.onFailed(alias, adUnit, errorCode, error)
   }
 
   override fun onONAPopupPaidImpression(ad: NativeAdInfo, paidInfo: NativeAdPaidInfo) {
-    callback?.onPaidImpression(alias, ad, paidInfo) ?: Unit
+    callback?.onPaidImpression(alias, ad, paidInfo)
   }
 
   override fun onONAPopupDisplayable() = callback?.onDisplayable(alias) ?: Unit

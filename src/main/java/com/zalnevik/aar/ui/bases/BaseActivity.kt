@@ -101,11 +101,11 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
         } else {
             // API ≤ 29 (Android 10 trở xuống)
-            hideSystemUIBeloR()
+            hideSystemUIBelowR()
         }
     }
 
-    private fun hideSystemUIBeloR() {
+    private fun hideSystemUIBelowR() {
         val decorView = window.decorView
         @Suppress("DEPRECATION")
         decorView.systemUiVisibility = (
